@@ -1,0 +1,22 @@
+package app.ui.settings;
+
+import a.b.c.f;
+
+import android.view.View;
+
+/**
+ * Closes the dialog on click and touches no other state.
+ */
+public final class DismissDialogListener implements View.OnClickListener {
+
+    public final f dialog;
+
+    public DismissDialogListener(f dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        dialog.dismiss();
+    }
+}

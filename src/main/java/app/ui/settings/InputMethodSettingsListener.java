@@ -1,0 +1,27 @@
+package app.ui.settings;
+
+import android.content.Intent;
+
+import androidx.preference.Preference;
+
+/**
+ * {@link androidx.preference.Preference.d} that redirects user to settings, where he
+ * can enable our keyboard
+ */
+public final class InputMethodSettingsListener implements Preference.d {
+    public final SettingsFragment fragment;
+
+    public InputMethodSettingsListener(SettingsFragment settingsFragment) {
+        this.fragment = settingsFragment;
+    }
+
+    @Override
+    public final boolean a(Preference preference) {
+        // Opens the system input method settings from the preference click.
+        Intent intent = new Intent("android.settings.INPUT_METHOD_SETTINGS");
+        // Same flag value as in OpenSnippetEditorListener.
+        intent.setFlags(268435456);
+        fragment.z0(intent);
+        return true;
+    }
+}

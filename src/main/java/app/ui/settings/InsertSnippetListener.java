@@ -1,0 +1,47 @@
+package app.ui.settings;
+
+import a.b.c.f;
+
+import android.content.ContentValues;
+import android.view.View;
+import android.widget.EditText;
+
+import com.ixviria.programmerskeyboard.SnippetsActivity;
+
+/**
+ * Adds a new snippet row from the dialog fields.
+ */
+public final class InsertSnippetListener implements View.OnClickListener {
+
+    public final SnippetsActivity activity;
+    public final EditText nameEditText;
+    public final EditText bodyEditText;
+    public final f dialog;
+
+    public InsertSnippetListener(SnippetsActivity activity,
+                          EditText nameEditText,
+                          EditText bodyEditText,
+                          f dialog) {
+        this.activity = activity;
+        this.nameEditText = nameEditText;
+        this.bodyEditText = bodyEditText;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Unlike the save path, there is no empty-name check here, so an empty name and body are
+        // inserted as they are.
+        String name = nameEditText.getText().toString();
+        String body = bodyEditText.getText().toString();
+        activity.database = activity.dbHelper.getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put("name", name);
+        values.put("body", body);
+        activity.database.insert("snippets", null, values);
+        // The list is reloaded before the helper is closed, then the dialog is dismissed.
+        activity.loadSnippets();
+        activity.dbHelper.close();
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,24 @@
+package app.ui.settings;
+
+import android.content.Intent;
+
+import androidx.preference.Preference;
+
+import com.ixviria.programmerskeyboard.SnippetsActivity;
+
+public final class OpenSnippetEditorListener implements Preference.d {
+    public final SettingsFragment fragment;
+
+    public OpenSnippetEditorListener(SettingsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final boolean a(Preference preference) {
+        // The intent is built from the application context and targets SnippetsActivity.
+        Intent intent = new Intent(fragment.l().getApplicationContext(), SnippetsActivity.class);
+        intent.setFlags(268435456);
+        fragment.z0(intent);
+        return true;
+    }
+}
