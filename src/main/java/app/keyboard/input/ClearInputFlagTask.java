@@ -21,6 +21,6 @@ public final class ClearInputFlagTask implements Runnable {
     public final void run() {
         KeyboardInputService service = this.service;
         Objects.requireNonNull(service);
-        service.vibrateOnTap = KeyboardSettings.vibrationEnabled;
+        service.vibrateOnTap = KeyboardSettings.vibrateOnPress;
     }
 }

@@ -21,7 +21,7 @@ public final class ResetInputStateTask implements Runnable {
     public final void run() {
         KeyboardInputService service = this.service;
         Objects.requireNonNull(service);
-        service.vibrateOnTap = KeyboardSettings.vibrationEnabled;
+        service.vibrateOnTap = KeyboardSettings.vibrateOnPress;
         service.swipeInProgress = false;
     }
 }

@@ -20,6 +20,6 @@ public final class SetKeyFlagTask implements Runnable {
     public final void run() {
         KeyboardInputService service = this.service;
         Objects.requireNonNull(service);
-        service.playSoundOnTap = KeyboardSettings.soundEnabled;
+        service.playSoundOnTap = KeyboardSettings.soundOnPress;
     }
 }

@@ -34,7 +34,7 @@ public final class SpaceKeyTouchListener implements View.OnTouchListener {
             if (action != 1) {
                 if (action == 2) {
                     // Swiping on the space key keeps moving the cursor towards the swipe direction
-                    if (KeyboardSettings.spaceSwipeEnabled) {
+                    if (KeyboardSettings.cursorMovingEnabled) {
                         service.swipeInProgress = true;
                         service.vibrateOnTap = false;
                         posX = event.getX();

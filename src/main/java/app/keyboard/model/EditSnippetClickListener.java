@@ -6,7 +6,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.keyboard.core.SaveSnippetClickListener;
+import androidx.appcompat.app.AlertDialog;
+
+import app.ui.settings.SaveSnippetClickListener;
 
 import com.ixviria.programmerskeyboard.R;
 import com.ixviria.programmerskeyboard.SnippetsActivity;
@@ -51,13 +53,10 @@ public final class EditSnippetClickListener implements View.OnClickListener {
       TextView btnCancel = (TextView) alertLayout.findViewById(R.id.buttonAlertCancel);
       TextView btnSave = (TextView) alertLayout.findViewById(R.id.buttonAlertSave);
       // build dialog and show it
-      a.b.c.f.a_2 builder = new a.b.c.f.a_2(activity);
-      a.b.c.f dialog = builder.a();
-      // switch the dialog's view with the custom view
-      dialog.d.h = alertLayout;
-      // no layout resource and no custom view spacing
-      dialog.d.i = 0;
-      dialog.d.n = false;
+      AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+      AlertDialog dialog = builder.create();
+      // switch the dialog's view with the custom view, with no custom view spacing
+      dialog.setView(alertLayout);
       // add on-click listeners
       btnCancel.setOnClickListener(view -> dialog.dismiss());
       // The save listener gets the live EditText views and reads their text only when Save is

@@ -18,10 +18,12 @@ public class InputSelectionHelper {
   public final Context context;
   public InputConnection inputConnection;
   public boolean selectionActive;
+  /** True when the editor gave no extracted text for the last command. */
+  public boolean unsupported;
   /**
    * Reset to 3 on each stopRepeating call.
    */
-  public int moveCount = 3;
+  public int moveDirection = 3;
   //---------------------------------------------------------------------------------------------
   public CharSequence selectedText;
   public int selectionStart;
@@ -61,19 +63,19 @@ public class InputSelectionHelper {
     if (executor != null) {
       executor.shutdownNow();
     }
-    moveCount = 3;
+    moveDirection = 3;
   }
 
   /**
    * Also caches the selection in selectedText as a side effect.
    */
-  public final boolean hasSelectedText() {
+  public final boolean hasSelection() {
     selectedText = inputConnection.getSelectedText(0);
     return selectedText != null;
   }
 
   // ---------------------------------------------------------------------------------------------
-  public final CharSequence selectCurrentLine(boolean cut) {
+  public final CharSequence currentLine(boolean cut) {
     int cursorPosition = extractedText.selectionStart;
     int selectionEnd = extractedText.text.length();
     int textLength = extractedText.text.length();
@@ -124,7 +126,7 @@ public class InputSelectionHelper {
   }
 
   // ---------------------------------------------------------------------------------------------
-  public final void sendRightArrow() {
+  public final void collapseSelection() {
     inputConnection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
     inputConnection.sendKeyEvent(
         new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));

@@ -2,7 +2,7 @@ package app.keyboard.model;
 
 import android.content.SharedPreferences;
 
-import app.keyboard.core.input.ServiceSettingsCallback;
+import app.keyboard.input.KeyboardCallbackAdapter;
 
 import com.ixviria.programmerskeyboard.service.KeyboardInputService;
 
@@ -26,9 +26,9 @@ public final class PreferenceChangeListener
     // notify callback (if exists) about changed SettingsLoader
     SettingsLoader.SettingsCallback callback = loader.callback;
     if (callback != null) {
-      // The cast assumes every callback set on the loader is a ServiceSettingsCallback; any other
+      // The cast assumes every callback set on the loader is a KeyboardCallbackAdapter; any other
       // implementation throws ClassCastException here.
-      KeyboardInputService service = ((ServiceSettingsCallback) callback).service;
+      KeyboardInputService service = ((KeyboardCallbackAdapter) callback).service;
       service.onSettingsChanged();
     }
   }

@@ -1,6 +1,6 @@
 package app.ui.settings;
 
-import a.b.c.f;
+import androidx.appcompat.app.AlertDialog;
 
 import android.view.View;
 
@@ -9,9 +9,9 @@ import android.view.View;
  */
 public final class DismissClickListener implements View.OnClickListener {
 
-    public final f dialog;
+    public final AlertDialog dialog;
 
-    public DismissClickListener(f dialog) {
+    public DismissClickListener(AlertDialog dialog) {
         this.dialog = dialog;
     }
 

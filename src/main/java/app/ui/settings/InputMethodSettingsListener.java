@@ -5,10 +5,10 @@ import android.content.Intent;
 import androidx.preference.Preference;
 
 /**
- * {@link androidx.preference.Preference.d} that redirects user to settings, where he
+ * {@link androidx.preference.Preference.OnPreferenceClickListener} that redirects user to settings, where he
  * can enable our keyboard
  */
-public final class InputMethodSettingsListener implements Preference.d {
+public final class InputMethodSettingsListener implements Preference.OnPreferenceClickListener {
     public final SettingsFragment fragment;
 
     public InputMethodSettingsListener(SettingsFragment settingsFragment) {
@@ -16,12 +16,12 @@ public final class InputMethodSettingsListener implements Preference.d {
     }
 
     @Override
-    public final boolean a(Preference preference) {
+    public final boolean onPreferenceClick(Preference preference) {
         // Opens the system input method settings from the preference click.
         Intent intent = new Intent("android.settings.INPUT_METHOD_SETTINGS");
         // Same flag value as in OpenSnippetEditorListener.
         intent.setFlags(268435456);
-        fragment.z0(intent);
+        fragment.startActivity(intent);
         return true;
     }
 }

@@ -1,6 +1,6 @@
 package app.ui.settings;
 
-import a.b.c.f;
+import androidx.appcompat.app.AlertDialog;
 
 import android.content.ContentValues;
 import android.view.View;
@@ -16,12 +16,12 @@ public final class InsertSnippetListener implements View.OnClickListener {
     public final SnippetsActivity activity;
     public final EditText nameEditText;
     public final EditText bodyEditText;
-    public final f dialog;
+    public final AlertDialog dialog;
 
     public InsertSnippetListener(SnippetsActivity activity,
                           EditText nameEditText,
                           EditText bodyEditText,
-                          f dialog) {
+                          AlertDialog dialog) {
         this.activity = activity;
         this.nameEditText = nameEditText;
         this.bodyEditText = bodyEditText;
@@ -34,13 +34,13 @@ public final class InsertSnippetListener implements View.OnClickListener {
         // inserted as they are.
         String name = nameEditText.getText().toString();
         String body = bodyEditText.getText().toString();
-        activity.database = activity.dbHelper.getWritableDatabase();
+        activity.db = activity.dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("name", name);
         values.put("body", body);
-        activity.database.insert("snippets", null, values);
+        activity.db.insert("snippets", null, values);
         // The list is reloaded before the helper is closed, then the dialog is dismissed.
-        activity.loadSnippets();
+        activity.reloadSnippets();
         activity.dbHelper.close();
         dialog.dismiss();
     }

@@ -6,7 +6,7 @@ import androidx.preference.Preference;
 
 import com.ixviria.programmerskeyboard.SnippetsActivity;
 
-public final class OpenSnippetEditorListener implements Preference.d {
+public final class OpenSnippetEditorListener implements Preference.OnPreferenceClickListener {
     public final SettingsFragment fragment;
 
     public OpenSnippetEditorListener(SettingsFragment fragment) {
@@ -14,11 +14,11 @@ public final class OpenSnippetEditorListener implements Preference.d {
     }
 
     @Override
-    public final boolean a(Preference preference) {
+    public final boolean onPreferenceClick(Preference preference) {
         // The intent is built from the application context and targets SnippetsActivity.
-        Intent intent = new Intent(fragment.l().getApplicationContext(), SnippetsActivity.class);
+        Intent intent = new Intent(fragment.getContext().getApplicationContext(), SnippetsActivity.class);
         intent.setFlags(268435456);
-        fragment.z0(intent);
+        fragment.startActivity(intent);
         return true;
     }
 }

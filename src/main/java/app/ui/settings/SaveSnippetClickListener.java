@@ -1,6 +1,6 @@
 package app.ui.settings;
 
-import a.b.c.f;
+import androidx.appcompat.app.AlertDialog;
 
 import android.content.ContentValues;
 import android.view.View;
@@ -21,13 +21,13 @@ public final class SaveSnippetClickListener implements View.OnClickListener {
     public final EditText nameEditText;
     public final Snippet snippet;
     public final EditText bodyEditText;
-    public final f dialog;
+    public final AlertDialog dialog;
 
     public SaveSnippetClickListener(SnippetsActivity activity,
                              EditText nameEditText,
                              Snippet snippet,
                              EditText bodyEditText,
-                             f dialog) {
+                             AlertDialog dialog) {
         this.activity = activity;
         this.nameEditText = nameEditText;
         this.snippet = snippet;
@@ -45,16 +45,16 @@ public final class SaveSnippetClickListener implements View.OnClickListener {
         } else {
             int id = snippet.id;
             String body = bodyEditText.getText().toString();
-            activity.database = activity.dbHelper.getWritableDatabase();
+            activity.db = activity.dbHelper.getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put("name", name);
             values.put("body", body);
             // The id is bound as a selection argument. If no row has it, nothing changes and no
             // error is raised.
-            activity.database.update("snippets", values, "_id = ?", new String[]{String.valueOf(id)});
-            // The list is reloaded before the helper is closed. Afterwards activity.database still
+            activity.db.update("snippets", values, "_id = ?", new String[]{String.valueOf(id)});
+            // The list is reloaded before the helper is closed. Afterwards activity.db still
             // refers to the closed handle.
-            activity.loadSnippets();
+            activity.reloadSnippets();
             activity.dbHelper.close();
             dialog.dismiss();
         }

@@ -1,13 +1,14 @@
 package com.ixviria.programmerskeyboard;
 
-import a.b.c.i;
-import a.k.b.c0;
-
 import android.os.Bundle;
 
-import app.keyboard.core.MainFragment;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-public class MainActivity extends i {
+import app.ui.settings.SettingsFragment;
+
+public class MainActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -16,11 +17,11 @@ public class MainActivity extends i {
         // A fragment is added only on first creation; after recreation the restored fragment is
         // reused, avoiding a duplicate in the frame.
         if (savedInstanceState == null) {
-            MainFragment fragment = new MainFragment();
-            c0 manager = n();
-            a.k.b.a_2 transaction = new a.k.b.a_2(manager);
-            transaction.d(R.id.mainFrameLayout, fragment);
-            transaction.f();
+            SettingsFragment fragment = new SettingsFragment();
+            FragmentManager manager = getSupportFragmentManager();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(R.id.mainFrameLayout, fragment);
+            transaction.commit();
         }
     }
 }

@@ -1,8 +1,5 @@
 package com.ixviria.programmerskeyboard;
 
-import a.b.c.i;
-import a.b.c.u;
-
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -14,22 +11,23 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.keyboard.model.Snippet;
 import app.keyboard.model.SnippetAdapter;
 import app.keyboard.model.SnippetsDbHelper;
 
-import app.keyboard.core.CancelDialogListener;
-import app.keyboard.core.DismissDialogListener;
-import app.keyboard.core.SaveSnippetListener;
+import app.ui.settings.CloseDialogListener;
+import app.ui.settings.DismissDialogListener;
+import app.ui.settings.InsertSnippetListener;
 
 import java.util.ArrayList;
 
 /**
  * Lists stored snippets from the database and opens a dialog to add new ones.
  */
-public class SnippetsActivity extends i implements View.OnClickListener, SnippetAdapter.SnippetsHost {
+public class SnippetsActivity extends AppCompatActivity implements View.OnClickListener, SnippetAdapter.SnippetsHost {
     public static final int DEFAULT_MODE;
 
     public SnippetsDbHelper dbHelper;
@@ -61,16 +59,13 @@ public class SnippetsActivity extends i implements View.OnClickListener, Snippet
             TextView cancel = viewInflated.findViewById(R.id.buttonAlertCancel);
             TextView alertOK = viewInflated.findViewById(R.id.buttonAlertSave);
 
-            a.b.c.f alertDialog;
-            a.b.c.f.a_2 builder = new a.b.c.f.a_2(this);
-            alertDialog = builder.a();
-            AlertController mAlert = alertDialog.d;
+            AlertDialog alertDialog;
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            alertDialog = builder.create();
             // The custom view replaces the default dialog content, with zero view spacing.
-            mAlert.h = viewInflated;
-            mAlert.i = 0;
-            mAlert.n = false;
+            alertDialog.setView(viewInflated);
 
-            cancel.setOnClickListener(new CancelDialogListener(alertDialog));
+            cancel.setOnClickListener(new CloseDialogListener(alertDialog));
 
             // This replaces the cancel listener set just above; a view keeps only its last click
             // listener.
@@ -78,7 +73,7 @@ public class SnippetsActivity extends i implements View.OnClickListener, Snippet
 
             // The save listener gets the two edit fields and the dialog so it can read the input
             // and close the dialog.
-            alertOK.setOnClickListener(new SaveSnippetListener(this, snippetName, body, alertDialog));
+            alertOK.setOnClickListener(new InsertSnippetListener(this, snippetName, body, alertDialog));
             alertDialog.show();
         }
     }
@@ -89,8 +84,7 @@ public class SnippetsActivity extends i implements View.OnClickListener, Snippet
 
         setContentView(R.layout.activity_snippets);
 
-        u delegate = (u) s();
-        delegate.g.setTitle(delegate.c.getString(R.string.snippet_editor_header));
+        setTitle(R.string.snippet_editor_header);
         ImageView backImg = findViewById(R.id.backImg);
         backImg.setOnClickListener(this);
         ImageView newImg = findViewById(R.id.newImg);
@@ -150,7 +144,7 @@ public class SnippetsActivity extends i implements View.OnClickListener, Snippet
         cursor = db.query("snippets", null, null, null, null, null, null);
         // The adapter gets the new cursor before the list is rebuilt, so both match the same
         // query.
-        adapter.updateCursor(cursor);
+        adapter.swapCursor(cursor);
         loadSnippets();
     }
 }

@@ -1,7 +1,5 @@
 package app.ui.textfield.endicon;
 
-import a.b.h.m0;
-
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Rect;
@@ -15,7 +13,12 @@ import android.view.accessibility.AccessibilityManager;
 import android.widget.Filterable;
 import android.widget.ListAdapter;
 
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
+import androidx.appcompat.widget.ListPopupWindow;
+
+import com.google.android.material.internal.ThemeEnforcement;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 import com.ixviria.programmerskeyboard.R;
 
 import java.util.Locale;
@@ -24,15 +27,15 @@ import java.util.Locale;
  * Auto-complete field for use inside a TextInputLayout. It runs its own popup next to the
  * superclass dropdown, and both are fed the same adapter.
  */
-public class DropdownAutoCompleteTextView extends a.b.h.d {
+public class DropdownAutoCompleteTextView extends AppCompatAutoCompleteTextView {
     public final Rect backgroundPadding = new Rect();
     public final AccessibilityManager accessibilityManager;
-    public final m0 popup;
+    public final ListPopupWindow popup;
 
     public DropdownAutoCompleteTextView(Context context, AttributeSet attrs) {
-        super(b.b.a.a.a0.a.a_2.a(context, attrs, R.attr.autoCompleteTextViewStyle, 0), attrs, R.attr.autoCompleteTextViewStyle);
+        super(MaterialThemeOverlay.wrap(context, attrs, R.attr.autoCompleteTextViewStyle, 0), attrs, R.attr.autoCompleteTextViewStyle);
         Context context2 = getContext();
-        TypedArray a = b.b.a.a.r.k.d(context2, attrs, b.b.a.a.b_2.k, R.attr.autoCompleteTextViewStyle,
+        TypedArray a = ThemeEnforcement.obtainStyledAttributes(context2, attrs, R.styleable.MaterialAutoCompleteTextView, R.attr.autoCompleteTextViewStyle,
                 R.style.Widget_AppCompat_AutoCompleteTextView);
         // When style attribute 0 is present and equals 0, the key listener is removed, so the text
         // can't be typed and only dropdown picks change it.
@@ -41,23 +44,23 @@ public class DropdownAutoCompleteTextView extends a.b.h.d {
         }
 
         accessibilityManager = (AccessibilityManager) context2.getSystemService(Context.ACCESSIBILITY_SERVICE);
-        popup = new m0(context2, null,  R.attr.listPopupWindowStyle,  0);
-        popup.s(true);
-        popup.s = this;
-        popup.C.setInputMethodMode(2);
+        popup = new ListPopupWindow(context2, null,  R.attr.listPopupWindowStyle,  0);
+        popup.setModal(true);
+        popup.setAnchorView(this);
+        popup.setInputMethodMode(2);
         // The popup takes the adapter here and again in setAdapter, which keeps it in step with
         // the superclass.
-        popup.o(getAdapter());
-        popup.t = new DropdownItemClickListener(this);
+        popup.setAdapter(getAdapter());
+        popup.setOnItemClickListener(new DropdownItemClickListener(this));
         a.recycle();
     }
 
     @Override
     public CharSequence getHint() {
         TextInputLayout textInputLayout = getTextInputLayout();
-        // When the enclosing layout has D set, the layout's hint is reported instead of this
-        // view's own.
-        if (textInputLayout != null && textInputLayout.D) {
+        // When the enclosing layout has its hint enabled, the layout's hint is reported instead of
+        // this view's own.
+        if (textInputLayout != null && textInputLayout.isHintEnabled()) {
             return textInputLayout.getHint();
         }
         return super.getHint();
@@ -69,7 +72,7 @@ public class DropdownAutoCompleteTextView extends a.b.h.d {
         TextInputLayout textInputLayout = getTextInputLayout();
         // Applies only to one manufacturer's devices, and only when the view has no hint of its
         // own. Locale.ENGLISH keeps the lowercasing independent of the device locale.
-        if (textInputLayout != null && textInputLayout.D && super.getHint() == null
+        if (textInputLayout != null && textInputLayout.isHintEnabled() && super.getHint() == null
                 && Build.MANUFACTURER.toLowerCase(Locale.ENGLISH).equals("meizu")) {
             setHint("");
         }
@@ -93,7 +96,7 @@ public class DropdownAutoCompleteTextView extends a.b.h.d {
                 // pulled back at the end. Example: selection 20 of 25 items gives end 25 and start
                 // 10, so items 10..24. With 8 items the window is 0..7. With none the loop is
                 // skipped.
-                int start = Math.max(0, popup.a() ? popup.f.getSelectedItemPosition() : -1);
+                int start = Math.max(0, popup.isShowing() ? popup.getSelectedItemPosition() : -1);
                 int end = Math.min(adapter.getCount(), start + 15);
                 start = Math.max(0, end - 15);
                 View itemView = null;
@@ -118,7 +121,7 @@ public class DropdownAutoCompleteTextView extends a.b.h.d {
                     width = Math.max(width, itemView.getMeasuredWidth());
                 }
 
-                Drawable popupBackground = popup.n();
+                Drawable popupBackground = popup.getBackground();
                 if (popupBackground != null) {
                     popupBackground.getPadding(backgroundPadding);
                     width += backgroundPadding.left + backgroundPadding.right;
@@ -126,7 +129,7 @@ public class DropdownAutoCompleteTextView extends a.b.h.d {
 
                 // The end icon's width is added, which leaves room for both the widest item and
                 // the icon.
-                width += textInputLayout.getEndIconView().getMeasuredWidth();
+                width += textInputLayout.findViewById(R.id.text_input_end_icon).getMeasuredWidth();
             }
 
             // The result is never below super's width and never above the spec size. Example:
@@ -153,17 +156,17 @@ public class DropdownAutoCompleteTextView extends a.b.h.d {
     @Override
     public <T extends ListAdapter & Filterable> void setAdapter(T adapter) {
         super.setAdapter(adapter);
-        popup.o(getAdapter());
+        popup.setAdapter(getAdapter());
     }
 
     @Override
     public void showDropDown() {
-        // A null manager counts as touch exploration off. With it on, the call goes to popup.i()
+        // A null manager counts as touch exploration off. With it on, the call goes to popup.show()
         // instead of the superclass dropdown.
         if (accessibilityManager == null || !accessibilityManager.isTouchExplorationEnabled()) {
             super.showDropDown();
         } else {
-            popup.i();
+            popup.show();
         }
     }
 

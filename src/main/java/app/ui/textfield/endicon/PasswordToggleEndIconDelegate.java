@@ -1,9 +1,12 @@
 package app.ui.textfield.endicon;
 
+import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
+
+import androidx.appcompat.content.res.AppCompatResources;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.ixviria.programmerskeyboard.R;
@@ -25,17 +28,25 @@ public class PasswordToggleEndIconDelegate extends EndIconDelegate {
         super(textInputLayout);
     }
 
-    public final TextWatcher textWatcher = new b.b.a.a.r.j() {
+    public final TextWatcher textWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             // Before each edit, the icon is checked exactly when the text is not masked.
             endIconView.setChecked(!isPasswordVisible(PasswordToggleEndIconDelegate.this));
         }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+        }
     };
 
-    public final TextInputLayout.f onEditTextAttachedListener = new TextInputLayout.f() {
+    public final TextInputLayout.OnEditTextAttachedListener onEditTextAttachedListener = new TextInputLayout.OnEditTextAttachedListener() {
         @Override
-        public void a(TextInputLayout textInputLayout) {
+        public void onEditTextAttached(TextInputLayout textInputLayout) {
             final EditText editText = textInputLayout.getEditText();
 
             textInputLayout.setEndIconVisible(true);
@@ -48,9 +59,9 @@ public class PasswordToggleEndIconDelegate extends EndIconDelegate {
         }
     };
 
-    public final TextInputLayout.g onEndIconChangedListener = new TextInputLayout.g() {
+    public final TextInputLayout.OnEndIconChangedListener onEndIconChangedListener = new TextInputLayout.OnEndIconChangedListener() {
         @Override
-        public void a(
+        public void onEndIconChanged(
                 TextInputLayout textInputLayout, int previousIcon) {
             final EditText editText = textInputLayout.getEditText();
 
@@ -74,7 +85,7 @@ public class PasswordToggleEndIconDelegate extends EndIconDelegate {
 
     @Override
     public void a() {
-        textInputLayout.setEndIconDrawable(a.b.d.a.a_2.a(context, R.drawable.design_password_eye));
+        textInputLayout.setEndIconDrawable(AppCompatResources.getDrawable(context, R.drawable.design_password_eye));
         textInputLayout.setEndIconContentDescription(
                 textInputLayout.getResources().getText(R.string.password_toggle_content_description));
 
@@ -101,13 +112,13 @@ public class PasswordToggleEndIconDelegate extends EndIconDelegate {
                             editText.setSelection(cursorPosition);
                         }
 
-                        textInputLayout.o();
+                        endIconView.refreshDrawableState();
                     }
                 });
 
         // Each call to a() registers both listeners once more.
-        textInputLayout.a(onEditTextAttachedListener);
-        textInputLayout.j0.add(onEndIconChangedListener);
+        textInputLayout.addOnEditTextAttachedListener(onEditTextAttachedListener);
+        textInputLayout.addOnEndIconChangedListener(onEndIconChangedListener);
 
         EditText editText = textInputLayout.getEditText();
 

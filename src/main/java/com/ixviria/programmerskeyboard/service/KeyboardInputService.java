@@ -76,7 +76,8 @@ public class KeyboardInputService extends InputMethodService implements View.OnT
             playSoundOnTap = true,
             suppressSnippetUpdate = true,
             useBasePlayer = true,
-            unusedFlag = false;
+            capsLock = false,
+            swipeInProgress = false;
 
     public int wordStart,
             wordEnd,
@@ -84,7 +85,7 @@ public class KeyboardInputService extends InputMethodService implements View.OnT
 
     public Long savedTime = lastKeyTime;
 
-    public float buttonTextSize;
+    public float buttonTextSize, lastTouchX;
 
     public LinearLayout.LayoutParams buttonParams;
 
@@ -182,12 +183,12 @@ public class KeyboardInputService extends InputMethodService implements View.OnT
 
     public final void setupKeyboard() {
 
-        vibrateOnTap = KeyboardSettings.keyDelayEnabled;
-        playSoundOnTap = KeyboardSettings.secondaryDelayEnabled;
+        vibrateOnTap = KeyboardSettings.vibrateOnPress;
+        playSoundOnTap = KeyboardSettings.soundOnPress;
 
         // Hiding the toggle removes its button and fixes the layout to the standard one, since it
         // can no longer be switched.
-        if (KeyboardSettings.hideLayoutToggle) {
+        if (KeyboardSettings.alternateLayoutDisabled) {
             View extra = keyboardView.findViewById(R.id.changeLayoutImageButton);
             LinearLayout linesLayout = keyboardView.findViewById(R.id.lastLine);
             linesLayout.removeView(extra);
@@ -208,10 +209,10 @@ public class KeyboardInputService extends InputMethodService implements View.OnT
         setExtraLayout(1);
 
         ViewGroup firstSymbolsLayout = keyboardView.findViewById(R.id.firstCharsLayout);
-        fillGroup(createViews(buildKeys(KeyboardSettings.firstCharsRow)), firstSymbolsLayout);
+        fillGroup(createViews(buildKeys(KeyboardSettings.firstCharsLine)), firstSymbolsLayout);
 
         ViewGroup secondSymbolsLayout = keyboardView.findViewById(R.id.secondCharsLayout);
-        fillGroup(createViews(buildKeys(KeyboardSettings.secondCharsRow)), secondSymbolsLayout);
+        fillGroup(createViews(buildKeys(KeyboardSettings.secondCharsLine)), secondSymbolsLayout);
 
         setupAlphabetRows();
 
@@ -251,7 +252,7 @@ public class KeyboardInputService extends InputMethodService implements View.OnT
         float textSize = 0.0f;
         // A buttonHeight value other than short, normal or tall leaves the height and text size at
         // 0.
-        switch (KeyboardSettings.buttonHeight) {
+        switch (KeyboardSettings.keyboardHeight) {
             case "short":
                 if (isScreenPortrait) {
                     buttonHeight = (int) (getResources().getDimension(R.dimen.vertical_button_short_height) / getResources().getDisplayMetrics().density);
@@ -327,11 +328,11 @@ public class KeyboardInputService extends InputMethodService implements View.OnT
         }
         // Each click restarts the 150 ms timers, so only the last click of a burst sets off the
         // delayed task.
-        if (KeyboardSettings.keyDelayEnabled) {
+        if (KeyboardSettings.vibrateOnPress) {
             handler.removeCallbacks(keyDelayRunnable);
             handler.postDelayed(keyDelayRunnable, 150L);
         }
-        if (KeyboardSettings.secondaryDelayEnabled) {
+        if (KeyboardSettings.soundOnPress) {
             // Clearing useBasePlayer makes the next sound in this click use secondaryPlayer.
             // playTapSound then sets it back.
             useBasePlayer = false;
@@ -372,6 +373,11 @@ public class KeyboardInputService extends InputMethodService implements View.OnT
         return keyboardView;
     }
 
+    /* Called by PreferenceChangeListener: rebuilds the input view, which reads the new settings. */
+    public final void onSettingsChanged() {
+        setInputView(onCreateInputView());
+    }
+
     @Override
     @SuppressLint({"ClickableViewAccessibility", "WrongConstant"})
     public boolean onTouch(final View v, final MotionEvent event) {
@@ -380,7 +386,7 @@ public class KeyboardInputService extends InputMethodService implements View.OnT
         switch (event.getAction()) {
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                if (KeyboardSettings.floatingPreview) {
+                if (KeyboardSettings.showPopup) {
                     floatingLayout.removeAllViews();
                 }
                 return true;
@@ -398,7 +404,7 @@ public class KeyboardInputService extends InputMethodService implements View.OnT
                 final int id = v.getId();
 
                 if (id == R.id.ibTab) {
-                    if (KeyboardSettings.useTabs) {
+                    if (KeyboardSettings.useTab) {
                         this.getCurrentInputConnection().commitText("\t", 1);
                         return true;
                     } else {
@@ -446,7 +452,7 @@ public class KeyboardInputService extends InputMethodService implements View.OnT
                     commands.unsupported = false;
                     // A null result means the editor does not report its text. Commands that need
                     // the current line then show a toast instead.
-                    if ((commands.extractedText = inputConnection2.getExtractedText(commands.extractRequest, 0)) == null) {
+                    if ((commands.extractedText = inputConnection2.getExtractedText(commands.extractedRequest, 0)) == null) {
                         commands.unsupported = true;
                     }
                     if (id != 7021) {
@@ -520,7 +526,7 @@ public class KeyboardInputService extends InputMethodService implements View.OnT
                         if (Character.isLetter(character) && uppercaseMode) {
                             toggleCase();
                         }
-                        if (KeyboardSettings.floatingPreview) {
+                        if (KeyboardSettings.showPopup) {
                             // The preview sits one key height above the row, is twice the key's
                             // height, and is removed again on UP or CANCEL.
                             final int floatingTop = (int) ((ViewGroup) v.getParent()).getY() - v.getMeasuredHeight();
@@ -567,7 +573,7 @@ public class KeyboardInputService extends InputMethodService implements View.OnT
                         }
                         return true;
                     } else {
-                        if (KeyboardSettings.floatingPreview) {
+                        if (KeyboardSettings.showPopup) {
                             floatingLayout.removeAllViews();
                         }
                         return true;
@@ -752,9 +758,9 @@ public class KeyboardInputService extends InputMethodService implements View.OnT
             row2 = "a s d f g h j k l";
             row3 = "z x c v b n m";
         } else {
-            row1 = KeyboardSettings.row1;
-            row2 = KeyboardSettings.row2;
-            row3 = KeyboardSettings.row3;
+            row1 = KeyboardSettings.firstLettersLine;
+            row2 = KeyboardSettings.secondLettersLine;
+            row3 = KeyboardSettings.thirdLettersLine;
         }
 
         ViewGroup rowGroup = keyboardView.findViewById(R.id.firstButtonsLayout);
@@ -824,6 +830,6 @@ public class KeyboardInputService extends InputMethodService implements View.OnT
     }
 
     public final void vibrate2() {
-        ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(KeyboardSettings.vibrateDuration);
+        ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(KeyboardSettings.vibrationIntensity);
     }
 }
