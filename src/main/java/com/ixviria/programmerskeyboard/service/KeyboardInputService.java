@@ -10,6 +10,7 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
@@ -487,9 +488,8 @@ public class KeyboardInputService extends InputMethodService implements View.OnT
                             } else if (commands.unsupported) {
                                 Toast.makeText(commands.context, "Command not supported", Toast.LENGTH_SHORT).show();
                             } else {
-                                // With no selection, cut copies the current line to the clipboard
-                                // and does not delete anything. An empty line leaves the clipboard
-                                // as it was.
+                                // With no selection, cut removes the current line and puts it on
+                                // the clipboard. An empty line leaves the clipboard as it was.
                                 final CharSequence line = commands.currentLine(true);
                                 if (line.length() > 0) {
                                     commands.clipboard.setPrimaryClip(ClipData.newPlainText("text", line));
@@ -498,8 +498,9 @@ public class KeyboardInputService extends InputMethodService implements View.OnT
                         }
                     } else {
                         if (commands.hasSelection()) {
-                            commands.collapseSelection();
-                            commands.inputConnection.commitText(commands.selectedText, 1);
+                            // The selection is replaced by itself twice: the right arrow of
+                            // collapseSelection reaches the editor only after a commit made here.
+                            commands.inputConnection.commitText(TextUtils.concat(commands.selectedText, commands.selectedText), 1);
                         } else if (commands.unsupported) {
                             Toast.makeText(commands.context, "Command not supported", Toast.LENGTH_SHORT).show();
                         } else {
