@@ -82,8 +82,8 @@ public class InputSelectionHelper {
     CharSequence currentLine = "";
 
     if (textLength > 0) {
-      // Steps back one char so a cursor right after a newline belongs to the line ending there. In
-      // "ab\ncd" with cursor 3, the scan starts at index 2, so the result is "ab".
+      // Steps back one char so a cursor right before a newline belongs to the line ending there. In
+      // "ab\ncd" with cursor 2, the scan starts at index 1, so the result is "ab"; cursor 3 gives "cd".
       if (cursorPosition > 0) cursorPosition--;
 
       // get left offset of line

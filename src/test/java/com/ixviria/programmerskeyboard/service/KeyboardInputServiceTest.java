@@ -141,6 +141,9 @@ public class KeyboardInputServiceTest {
     @Test
     public void buildsRowsFromSettings() {
         start("", 0);
+        // The host measures the input view; the sizes set on its rows must fit their parents.
+        service.keyboardView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), 0);
+        assertTrue(service.keyboardView.getMeasuredHeight() > 0);
         assertEquals(List.of("(", ")", "{", "}", "[", "]", "<", ">", "=", ";"), row(R.id.firstCharsLayout));
         assertEquals(List.of("q", "w", "e", "r", "t", "y", "u", "i", "o", "p"), row(R.id.firstButtonsLayout));
         assertEquals("#" + R.id.shiftButton, row(R.id.thirdButtonLayout).get(0));
@@ -278,10 +281,14 @@ public class KeyboardInputServiceTest {
         tap(key(7004));
         tap(key(7021));
         assertEquals("ab\ncd\ncd\nef", text());
+        // A cursor right before a newline belongs to the line that ends there.
+        editText.setSelection(2);
+        tap(key(7021));
+        assertEquals("ab\nab\ncd\ncd\nef", text());
 
-        editText.setSelection(4);
+        editText.setSelection(7);
         tap(key(7006));
-        assertEquals("ab\n\ncd\nef", text());
+        assertEquals("ab\nab\n\ncd\nef", text());
         assertEquals("cd", clipboard().getPrimaryClip().getItemAt(0).getText().toString());
 
         // Copy acts on a selection only.
@@ -309,8 +316,16 @@ public class KeyboardInputServiceTest {
     public void snippetNamesReplaceTheWord() {
         preferences.edit().putBoolean("enable_snippets", true).commit();
         start("x if y", 4);
-        service.onUpdateSelection(0, 0, 4, 4, -1, -1);
         ViewGroup snippets = (ViewGroup) key(R.id.layoutSnippets);
+        // A selection offers nothing; a cursor inside the word finds the whole word.
+        editText.setSelection(2, 4);
+        service.onUpdateSelection(0, 0, 2, 4, -1, -1);
+        assertEquals(0, snippets.getChildCount());
+        editText.setSelection(3);
+        service.onUpdateSelection(0, 0, 3, 3, -1, -1);
+        assertEquals("if", service.currentWord);
+        editText.setSelection(4);
+        service.onUpdateSelection(0, 0, 4, 4, -1, -1);
         assertEquals(2, snippets.getChildCount());
         TextView exact = snippets.getChildAt(0).findViewById(R.id.snippetText);
         assertEquals("if", exact.getText().toString());
