@@ -107,6 +107,10 @@ public class KeyboardInputServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
     private View key(int id) {
         return service.keyboardView.findViewById(id);
     }
@@ -136,6 +140,10 @@ public class KeyboardInputServiceTest {
 
     private ClipboardManager clipboard() {
         return (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+    }
+
+    private String clipText() {
+        return clipboard().getPrimaryClip().getItemAt(0).getText().toString();
     }
 
     @Test
@@ -201,11 +209,11 @@ public class KeyboardInputServiceTest {
         assertEquals("abcdefghijklmnopqrstuvwxyz", text());
         int moved = editText.getSelectionStart();
         assertTrue("cursor at " + moved, moved < 26 && moved > 10);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        advance(500);
         assertEquals(0, PickerShadow.pickerShown);
 
         touch(space, MotionEvent.ACTION_DOWN, 100);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        advance(400);
         assertEquals(1, PickerShadow.pickerShown);
     }
 
@@ -216,7 +224,7 @@ public class KeyboardInputServiceTest {
         touch(back, MotionEvent.ACTION_DOWN, 0);
         idle();
         assertEquals("abdef", text());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        advance(400);
         touch(back, MotionEvent.ACTION_UP, 0);
         idle();
         assertEquals("adef", text());
@@ -259,13 +267,13 @@ public class KeyboardInputServiceTest {
         tap(key(7004));
         editText.setSelection(4, 7);
         tap(key(7007));
-        assertEquals("two", clipboard().getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("two", clipText());
         assertEquals(7, editText.getSelectionStart());
 
         editText.setSelection(0, 3);
         tap(key(7006));
         assertEquals(" two", text());
-        assertEquals("one", clipboard().getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("one", clipText());
 
         tap(key(7008));
         assertEquals("one two", text());
@@ -289,12 +297,12 @@ public class KeyboardInputServiceTest {
         editText.setSelection(7);
         tap(key(7006));
         assertEquals("ab\nab\n\ncd\nef", text());
-        assertEquals("cd", clipboard().getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("cd", clipText());
 
         // Copy acts on a selection only.
         clipboard().setPrimaryClip(ClipData.newPlainText("text", "x"));
         tap(key(7007));
-        assertEquals("x", clipboard().getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("x", clipText());
 
         // An editor that gives no extracted text gets a toast.
         startInput(new BaseInputConnection(editText, false), new EditorInfo());
@@ -363,7 +371,7 @@ public class KeyboardInputServiceTest {
     public void holdingShiftOpensSettings() {
         start("", 0);
         touch(key(R.id.shiftButton), MotionEvent.ACTION_DOWN, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        advance(400);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         touch(key(R.id.shiftButton), MotionEvent.ACTION_UP, 0);
