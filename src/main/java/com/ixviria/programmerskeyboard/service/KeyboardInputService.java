@@ -363,7 +363,8 @@ public class KeyboardInputService extends InputMethodService implements View.OnT
         clipboardCommands = new InputSelectionHelper(getApplicationContext());
 
         // Both players are created before setupKeyboard so that a tap can never reach playTapSound
-        // while they are still null.
+        // while they are still null. The players of an earlier input view are released first.
+        releasePlayers();
         basePlayer = MediaPlayer.create(this, R.raw.base);
         secondaryPlayer = MediaPlayer.create(this, R.raw.secondary);
 
@@ -372,6 +373,20 @@ public class KeyboardInputService extends InputMethodService implements View.OnT
         setupKeyboard();
 
         return keyboardView;
+    }
+
+    @Override
+    public void onDestroy() {
+        releasePlayers();
+        super.onDestroy();
+    }
+
+    /* Releases both tap-sound players, once an input view has created them. */
+    public final void releasePlayers() {
+        if (basePlayer != null) {
+            basePlayer.release();
+            secondaryPlayer.release();
+        }
     }
 
     /* Called by PreferenceChangeListener: rebuilds the input view, which reads the new settings. */
