@@ -20,5 +20,5 @@ public abstract class EndIconDelegate {
         this.endIconView = textInputLayout.findViewById(R.id.text_input_end_icon);
     }
 
-    public abstract void a();
+    public abstract void initialize();
 }

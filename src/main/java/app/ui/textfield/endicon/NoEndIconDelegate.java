@@ -13,7 +13,7 @@ public class NoEndIconDelegate extends EndIconDelegate {
      * stays.
      */
     @Override
-    public void a() {
+    public void initialize() {
         textInputLayout.setEndIconOnClickListener(null);
         textInputLayout.setEndIconDrawable(null);
         textInputLayout.setEndIconContentDescription(null);

@@ -19,7 +19,7 @@ public class PasswordToggleEndIconDelegate extends EndIconDelegate {
      * True when the field currently uses PasswordTransformationMethod, which means the text is
      * masked. Without an EditText it returns false.
      */
-    public static boolean isPasswordVisible(PasswordToggleEndIconDelegate delegate) {
+    public static boolean hasPasswordTransformation(PasswordToggleEndIconDelegate delegate) {
         EditText editText = delegate.textInputLayout.getEditText();
         return editText != null && (editText.getTransformationMethod() instanceof PasswordTransformationMethod);
     }
@@ -32,7 +32,7 @@ public class PasswordToggleEndIconDelegate extends EndIconDelegate {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             // Before each edit, the icon is checked exactly when the text is not masked.
-            endIconView.setChecked(!isPasswordVisible(PasswordToggleEndIconDelegate.this));
+            endIconView.setChecked(!hasPasswordTransformation(PasswordToggleEndIconDelegate.this));
         }
 
         @Override
@@ -51,7 +51,7 @@ public class PasswordToggleEndIconDelegate extends EndIconDelegate {
 
             textInputLayout.setEndIconVisible(true);
             textInputLayout.setEndIconCheckable(true);
-            endIconView.setChecked(!isPasswordVisible(PasswordToggleEndIconDelegate.this));
+            endIconView.setChecked(!hasPasswordTransformation(PasswordToggleEndIconDelegate.this));
             // Removing before adding keeps a single watcher when the attach callback runs more
             // than once.
             editText.removeTextChangedListener(textWatcher);
@@ -84,7 +84,7 @@ public class PasswordToggleEndIconDelegate extends EndIconDelegate {
     };
 
     @Override
-    public void a() {
+    public void initialize() {
         textInputLayout.setEndIconDrawable(AppCompatResources.getDrawable(context, R.drawable.design_password_eye));
         textInputLayout.setEndIconContentDescription(
                 textInputLayout.getResources().getText(R.string.password_toggle_content_description));
@@ -104,7 +104,7 @@ public class PasswordToggleEndIconDelegate extends EndIconDelegate {
 
                         // Masked text becomes plain. Anything else becomes masked.
                         editText.setTransformationMethod(
-                                isPasswordVisible(PasswordToggleEndIconDelegate.this)
+                                hasPasswordTransformation(PasswordToggleEndIconDelegate.this)
                                         ? null
                                         : PasswordTransformationMethod.getInstance());
 
@@ -116,7 +116,7 @@ public class PasswordToggleEndIconDelegate extends EndIconDelegate {
                     }
                 });
 
-        // Each call to a() registers both listeners once more.
+        // Each call to initialize() registers both listeners once more.
         textInputLayout.addOnEditTextAttachedListener(onEditTextAttachedListener);
         textInputLayout.addOnEndIconChangedListener(onEndIconChangedListener);
 

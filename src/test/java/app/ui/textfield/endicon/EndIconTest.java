@@ -47,7 +47,7 @@ public class EndIconTest {
         layout.addView(editText);
         activity.setContentView(layout);
         editText.setText("secret");
-        new PasswordToggleEndIconDelegate(layout).a();
+        new PasswordToggleEndIconDelegate(layout).initialize();
         assertTrue(editText.getTransformationMethod() instanceof PasswordTransformationMethod);
         editText.setSelection(3);
 
@@ -63,7 +63,7 @@ public class EndIconTest {
     @Test
     public void noEndIconClearsTheIcon() {
         layout.setEndIconMode(TextInputLayout.END_ICON_PASSWORD_TOGGLE);
-        new NoEndIconDelegate(layout).a();
+        new NoEndIconDelegate(layout).initialize();
         assertNull(layout.getEndIconDrawable());
     }
 }
