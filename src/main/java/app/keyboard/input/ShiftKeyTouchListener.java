@@ -21,7 +21,6 @@ public final class ShiftKeyTouchListener implements View.OnTouchListener {
         int action = event.getAction();
         boolean handled = true;
         if (action != 0) {
-            boolean symbolsOn = false;
             // Move and other actions are not consumed; only down, up and cancel are.
             if (action != 1 && action != 3) {
                 handled = false;
@@ -29,9 +28,9 @@ public final class ShiftKeyTouchListener implements View.OnTouchListener {
                 long currentTimeMillis = System.currentTimeMillis();
                 // Only a release within 400 ms of the press counts as a tap; a longer hold is left
                 // to the delayed touch task.
-                if ((currentTimeMillis - service.lastKeyTime.longValue() < 400L) ? true : symbolsOn) {
+                if (currentTimeMillis - service.lastKeyTime < 400L) {
                     // A second short tap within 400 ms while shift is on turns on caps lock
-                    service.capsLock = service.uppercaseMode && currentTimeMillis - service.startTime.longValue() < 400L ? true : symbolsOn;
+                    service.capsLock = service.uppercaseMode && currentTimeMillis - service.startTime < 400L;
                     service.toggleCase();
                     // Stored as the tap time the next tap's double-tap check compares against.
                     service.startTime = currentTimeMillis;
