@@ -22,7 +22,7 @@ public final class OpenMainActivityTask implements Runnable {
         Intent intent = new Intent(service.getApplicationContext(), MainActivity.class);
         // This is FLAG_ACTIVITY_NEW_TASK, required when starting an activity from a non-activity
         // context such as an input method service.
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         service.startActivity(intent);
     }
 }

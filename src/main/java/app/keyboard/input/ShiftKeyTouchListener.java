@@ -20,9 +20,9 @@ public final class ShiftKeyTouchListener implements View.OnTouchListener {
         Objects.requireNonNull(service);
         int action = event.getAction();
         boolean handled = true;
-        if (action != 0) {
+        if (action != MotionEvent.ACTION_DOWN) {
             // Move and other actions are not consumed; only down, up and cancel are.
-            if (action != 1 && action != 3) {
+            if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) {
                 handled = false;
             } else {
                 long currentTimeMillis = System.currentTimeMillis();

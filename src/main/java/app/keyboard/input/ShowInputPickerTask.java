@@ -1,5 +1,6 @@
 package app.keyboard.input;
 
+import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
 import com.ixviria.programmerskeyboard.service.KeyboardInputService;
@@ -18,7 +19,7 @@ public final class ShowInputPickerTask implements Runnable {
         // swipe does not also open the input method chooser.
         if (!service.swipeInProgress) {
             // The system service may be absent, so a null manager just means nothing is shown.
-            InputMethodManager inputMethodManager = (InputMethodManager) service.getSystemService("input_method");
+            InputMethodManager inputMethodManager = (InputMethodManager) service.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (inputMethodManager != null) {
                 inputMethodManager.showInputMethodPicker();
             }

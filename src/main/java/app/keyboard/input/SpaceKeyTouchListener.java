@@ -30,9 +30,9 @@ public final class SpaceKeyTouchListener implements View.OnTouchListener {
         float posX;
         l1: {
         // Action codes: 0 is down, 1 up, 2 move, 3 cancel; up and cancel share the release path.
-        if (action != 0) {
-            if (action != 1) {
-                if (action == 2) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_UP) {
+                if (action == MotionEvent.ACTION_MOVE) {
                     // Swiping on the space key keeps moving the cursor towards the swipe direction
                     if (KeyboardSettings.cursorMovingEnabled) {
                         service.swipeInProgress = true;
@@ -72,7 +72,7 @@ public final class SpaceKeyTouchListener implements View.OnTouchListener {
                     // With space swipe disabled, move events are left unhandled.
                     return false;
                 }
-                if (action != 3) {return false;}
+                if (action != MotionEvent.ACTION_CANCEL) {return false;}
             }
             // A release within 400 ms of the press that was not a swipe counts as a tap and
             // commits one space.

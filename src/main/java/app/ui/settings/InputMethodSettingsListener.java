@@ -20,7 +20,7 @@ public final class InputMethodSettingsListener implements Preference.OnPreferenc
         // Opens the system input method settings from the preference click.
         Intent intent = new Intent("android.settings.INPUT_METHOD_SETTINGS");
         // Same flag value as in OpenSnippetEditorListener.
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         fragment.startActivity(intent);
         return true;
     }

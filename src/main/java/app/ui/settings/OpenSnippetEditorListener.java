@@ -17,7 +17,7 @@ public final class OpenSnippetEditorListener implements Preference.OnPreferenceC
     public final boolean onPreferenceClick(Preference preference) {
         // The intent is built from the application context and targets SnippetsActivity.
         Intent intent = new Intent(fragment.getContext().getApplicationContext(), SnippetsActivity.class);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         fragment.startActivity(intent);
         return true;
     }

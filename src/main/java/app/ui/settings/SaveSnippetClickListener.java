@@ -41,7 +41,7 @@ public final class SaveSnippetClickListener implements View.OnClickListener {
         // An empty name is refused and the dialog stays open. A name of only spaces is still
         // accepted.
         if (name.equals("")) {
-            Toast.makeText(activity.context, R.string.empty_snippet_name, 1).show();
+            Toast.makeText(activity.context, R.string.empty_snippet_name, Toast.LENGTH_LONG).show();
         } else {
             int id = snippet.id;
             String body = bodyEditText.getText().toString();

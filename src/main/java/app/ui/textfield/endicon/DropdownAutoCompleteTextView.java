@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.text.InputType;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +40,8 @@ public class DropdownAutoCompleteTextView extends AppCompatAutoCompleteTextView 
                 R.style.Widget_AppCompat_AutoCompleteTextView);
         // When style attribute 0 is present and equals 0, the key listener is removed, so the text
         // can't be typed and only dropdown picks change it.
-        if (a.hasValue(0) && a.getInt(0, 0) == 0) {
+        if (a.hasValue(R.styleable.MaterialAutoCompleteTextView_android_inputType)
+                && a.getInt(R.styleable.MaterialAutoCompleteTextView_android_inputType, InputType.TYPE_NULL) == InputType.TYPE_NULL) {
             setKeyListener(null);
         }
 
@@ -47,7 +49,7 @@ public class DropdownAutoCompleteTextView extends AppCompatAutoCompleteTextView 
         popup = new ListPopupWindow(context2, null,  R.attr.listPopupWindowStyle,  0);
         popup.setModal(true);
         popup.setAnchorView(this);
-        popup.setInputMethodMode(2);
+        popup.setInputMethodMode(ListPopupWindow.INPUT_METHOD_NOT_NEEDED);
         // The popup takes the adapter here and again in setAdapter, which keeps it in step with
         // the superclass.
         popup.setAdapter(getAdapter());

@@ -71,7 +71,7 @@ public class PasswordToggleEndIconDelegate extends EndIconDelegate {
 
             // When the previous icon was 1, masking is restored. The watcher is removed in a
             // posted Runnable rather than inside this callback.
-            if (previousIcon == 1) {
+            if (previousIcon == TextInputLayout.END_ICON_PASSWORD_TOGGLE) {
                 editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 editText.post(new Runnable() {
                     @Override

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -322,10 +323,10 @@ public class KeyboardInputService extends InputMethodService implements View.OnT
         if (id == R.id.backButton) {
             // Key code 67 deletes backwards. Key code 112 (forward delete) also clears
             // currentWord.
-            this.sendDownUpKeyEvents(67);
+            this.sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
         } else if (id == R.id.deleteButton) {
             this.currentWord = "";
-            this.sendDownUpKeyEvents(112);
+            this.sendDownUpKeyEvents(KeyEvent.KEYCODE_FORWARD_DEL);
         }
         // Each click restarts the 150 ms timers, so only the last click of a burst sets off the
         // delayed task.
@@ -432,17 +433,17 @@ public class KeyboardInputService extends InputMethodService implements View.OnT
                 if (id == R.id.ibEnter) {
                     // These are Android key codes: 66 is Enter, 21 is left and 22 is right on the
                     // direction pad.
-                    this.sendDownUpKeyEvents(66);
+                    this.sendDownUpKeyEvents(KeyEvent.KEYCODE_ENTER);
                     return true;
                 }
 
                 if (id == 7000) {
-                    this.sendDownUpKeyEvents(21);
+                    this.sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_LEFT);
                     return true;
                 }
 
                 if (id == 7001) {
-                    sendDownUpKeyEvents(22);
+                    sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_RIGHT);
                     return true;
                 }
 
