@@ -87,7 +87,8 @@ public class KeyboardInputService extends InputMethodService implements View.OnT
 
     public Long savedTime = lastKeyTime;
 
-    public float buttonTextSize, lastTouchX;
+    public float buttonTextSize;
+    public float lastTouchX;
 
     public LinearLayout.LayoutParams buttonParams;
 
@@ -301,7 +302,7 @@ public class KeyboardInputService extends InputMethodService implements View.OnT
             if (letterView instanceof TextView) {
                 ((TextView) letterView).setTextSize(letterButtonTextSize);
             }
-            letterView.setLayoutParams((ViewGroup.LayoutParams) layoutParams);
+            letterView.setLayoutParams(layoutParams);
         }
 
         LinearLayout.LayoutParams spaceParams = new LinearLayout.LayoutParams(layoutParams);
@@ -364,7 +365,8 @@ public class KeyboardInputService extends InputMethodService implements View.OnT
         clipboardCommands = new InputSelectionHelper(getApplicationContext());
 
         // Both players are created before setupKeyboard so that a tap can never reach playTapSound
-        // while they are still null. The players of an earlier input view are released first.
+        // while they are still null.
+        // The players of an earlier input view are released first.
         releasePlayers();
         basePlayer = MediaPlayer.create(this, R.raw.base);
         secondaryPlayer = MediaPlayer.create(this, R.raw.secondary);
