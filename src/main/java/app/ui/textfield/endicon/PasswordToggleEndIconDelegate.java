@@ -1,6 +1,7 @@
 package app.ui.textfield.endicon;
 
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -123,8 +124,10 @@ public class PasswordToggleEndIconDelegate extends EndIconDelegate {
         EditText editText = textInputLayout.getEditText();
 
         // Password input types start out masked
-        if (editText != null && (editText.getInputType() == 16 || editText.getInputType() == 128
-                || editText.getInputType() == 144 || editText.getInputType() == 224)) {
+        if (editText != null && (editText.getInputType() == InputType.TYPE_NUMBER_VARIATION_PASSWORD
+                || editText.getInputType() == InputType.TYPE_TEXT_VARIATION_PASSWORD
+                || editText.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                || editText.getInputType() == InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD)) {
             editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
         }
     }
