@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -43,7 +44,7 @@ public class EndIconTest {
     @Test
     public void passwordToggleUnmasksAndMasksKeepingCursor() {
         EditText editText = new TextInputEditText(layout.getContext());
-        editText.setInputType(128);
+        editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
         layout.addView(editText);
         activity.setContentView(layout);
         editText.setText("secret");
